@@ -1,0 +1,229 @@
+package com.fyber.ads.banners;
+
+import android.app.Activity;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.fyber.Fyber;
+import com.fyber.ads.Ad;
+import com.fyber.ads.AdFormat;
+import com.fyber.ads.banners.a.b;
+import com.fyber.ads.banners.mediation.BannerEventListener;
+import com.fyber.ads.banners.mediation.BannerWrapper;
+import com.fyber.utils.FyberLogger;
+import com.fyber.utils.d;
+
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class BannerAd extends Ad implements BannerEventListener {
+    public static final int POSITION_BOTTOM = Gravity.BOTTOM;
+    public static final int POSITION_TOP = Gravity.TOP;
+    private final b c;
+    protected BannerAdListener b_3;
+    protected ViewGroup a_3;
+    private BannerWrapper d;
+    private FrameLayout f;
+    private AtomicInteger e = new AtomicInteger(0);
+    private int g = POSITION_BOTTOM;
+
+    private BannerAd(a builder) {
+        this.c = builder.a;
+        this.d = builder.b;
+        this.d.setBannerEventListener(this);
+    }
+
+    public BannerAd withListener(BannerAdListener listener) {
+        this.b_3 = listener;
+        return this;
+    }
+
+    public BannerAd displayInView(ViewGroup container) {
+        if (this.d == null) {
+            a("This BannerAd appears to have been already destroyed");
+        } else {
+            this.a_3 = container;
+        }
+        return this;
+    }
+
+    public BannerAd withPosition(int position) {
+        if (this.d == null) {
+            a("This BannerAd appears to have been already destroyed");
+        } else if (position == POSITION_BOTTOM || position == POSITION_TOP) {
+            this.g = position;
+        }
+        return this;
+    }
+
+    public BannerAd displayAtTop() {
+        return this.withPosition(POSITION_TOP);
+    }
+
+    public BannerAd displayAtBottom() {
+        return this.withPosition(POSITION_BOTTOM);
+    }
+
+    public void hide() {
+        if (this.d != null) {
+            Fyber.getConfigs();
+            Fyber.a.a(new d() {
+                @Override // com.fyber.utils.d
+                public final void a() {
+                    if (BannerAd.this.a_3 != null) {
+                        BannerAd.this.a_3.setVisibility(View.GONE);
+                    } else if (BannerAd.this.f != null) {
+                        BannerAd.this.f.setVisibility(View.GONE);
+                    }
+                }
+            });
+        } else {
+            a("This BannerAd appears to have been already destroyed");
+        }
+    }
+
+    public void show() {
+        if (this.d != null) {
+            Fyber.getConfigs();
+            Fyber.a.a(new d() {
+                @Override // com.fyber.utils.d
+                public final void a() {
+                    if (BannerAd.this.a_3 != null) {
+                        BannerAd.this.a_3.setVisibility(View.VISIBLE);
+                    } else if (BannerAd.this.f != null) {
+                        BannerAd.this.f.setVisibility(View.VISIBLE);
+                    }
+                }
+            });
+        } else {
+            a("This BannerAd appears to have been already destroyed");
+        }
+    }
+
+    @Override
+    public void start(final Activity activity) {
+        if (this.d == null) {
+            a("There's no BannerWrapper for this BannerAd - this banner will not be shown");
+        } else if (!com.fyber.ads.banners.a.a.a().a()) {
+            onBannerError(null, "A banner is already being displayed");
+        } else {
+            com.fyber.ads.banners.a.a.a(com.fyber.ads.a.b.SHOWING_OFFERS);
+            Fyber.getConfigs();
+            Fyber.a.a(new d() {
+                @Override // com.fyber.utils.d
+                public final void a() {
+                    if (BannerAd.this.a_3 != null) {
+                        BannerAd.this.a_3.addView(BannerAd.this.d.getView());
+                    } else {
+                        BannerAd.this.f = new FrameLayout(activity.getApplicationContext());
+                        FrameLayout.LayoutParams layoutParams =
+                                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                                        FrameLayout.LayoutParams.WRAP_CONTENT,
+                                        BannerAd.this.g | Gravity.CENTER_HORIZONTAL);
+                        View view = BannerAd.this.d.getView();
+                        BannerAd.this.f.addView(view);
+                        activity.addContentView(BannerAd.this.f, layoutParams);
+                    }
+                    ((com.fyber.b.a.b) new com.fyber.b.a.b.a(com.fyber.ads.a.a.ShowImpression).a(BannerAd.this.c)).b();
+                    BannerAd.this.onBannerLoaded(BannerAd.this.d.getView());
+                }
+            });
+        }
+    }
+
+    public void destroy() {
+        if (this.d == null) {
+            a("\"destroy()\" was already called on this BannerAd instance");
+            return;
+        }
+        Fyber.getConfigs();
+        Fyber.a.a(new d() {
+            @Override // com.fyber.utils.d
+            public final void a() {
+                View view = BannerAd.this.d.getView();
+                ViewGroup parent = (ViewGroup) view.getParent();
+                if (parent != null) {
+                    parent.removeView(view);
+                }
+                if (BannerAd.this.f != null) {
+                    ViewGroup parent2 = (ViewGroup) BannerAd.this.f.getParent();
+                    if (parent2 != null) {
+                        parent2.removeView(view);
+                    }
+                    BannerAd.this.f = null;
+                }
+                BannerAd.this.d.destroy();
+                BannerAd.this.d = null;
+                com.fyber.ads.banners.a.a.a(com.fyber.ads.a.b.READY_TO_CHECK_OFFERS);
+            }
+        });
+        FyberLogger.d("BannerAd", "\"destroy()\" has been called on this BannerAd instance");
+    }
+
+    @Override // com.fyber.ads.Ad
+    public boolean canStart() {
+        return com.fyber.ads.banners.a.a.a().a() && this.d != null;
+    }
+
+    @Override // com.fyber.ads.Ad
+    public AdFormat getAdFormat() {
+        return AdFormat.BANNER;
+    }
+
+    @Override // com.fyber.ads.banners.mediation.BannerEventListener
+    public void onBannerLoaded(View view) {
+        // the first load is the impression; every later load is reported as a rotation
+        if (!this.e.compareAndSet(0, 1)) {
+            ((com.fyber.b.a.b) ((com.fyber.b.a.b.a) new com.fyber.b.a.b.a(com.fyber.ads.a.a.ShowRotation)
+                    .a(Collections.singletonMap("position", String.valueOf(this.e.getAndIncrement())))).a(this.c)).b();
+        }
+        if (this.b_3 != null) {
+            this.b_3.onAdLoaded(this);
+        }
+    }
+
+    @Override // com.fyber.ads.banners.mediation.BannerEventListener
+    public void onBannerClick(View view) {
+        ((com.fyber.b.a.b) new com.fyber.b.a.b.a(com.fyber.ads.a.a.ShowClick).a(this.c)).b();
+        if (this.b_3 != null) {
+            this.b_3.onAdClicked(this);
+        }
+    }
+
+    @Override // com.fyber.ads.banners.mediation.BannerEventListener
+    public void onBannerError(View view, String error) {
+        ((com.fyber.b.a.b) new com.fyber.b.a.b.a(com.fyber.ads.a.a.ShowError).a(this.c)).b();
+        if (this.b_3 != null) {
+            this.b_3.onAdError(this, error);
+        }
+    }
+
+    @Override // com.fyber.ads.banners.mediation.BannerEventListener
+    public void onBannerLeftApplication(View view) {
+        if (this.b_3 != null) {
+            this.b_3.onAdLeftApplication(this);
+        }
+    }
+
+    private void a(String errorMessage) {
+        FyberLogger.d("BannerAd", errorMessage);
+        onBannerError(null, "The \"destroy()\" method appears to have been already called");
+    }
+
+    public static final class a {
+        public BannerWrapper b;
+        public b a;
+
+        public a(b adConfig,
+                 BannerWrapper wrapper) {
+            this.a = adConfig;
+            this.b = wrapper;
+        }
+
+        public final BannerAd a() {
+            return new BannerAd(this);
+        }
+    }
+}
