@@ -1,0 +1,6 @@
+// Stand-in for the ad SDK's UI task.
+package com.fyber.utils;
+
+public interface d {
+    void a();
+}
