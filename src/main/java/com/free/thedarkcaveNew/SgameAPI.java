@@ -184,7 +184,7 @@ public class SgameAPI extends Activity {
 		Log.e("SgameAPI", "Value of string is " + device_uuid);
 		// get time in seconds
 		long timestamp = System.currentTimeMillis() / 1000;
-		String API_URL = "http://api.example/appmachine/games.php?";
+		String API_URL = System.getProperty("sgame.api.url", "http://api.example/appmachine/games.php?");
 		String post = "operation=" + operation + "&device-id="
 				+ device_uuid + "&timestamp=" + timestamp;
 		// sign the request with an MD5 of the query and the salt

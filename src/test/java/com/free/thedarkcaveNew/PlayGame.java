@@ -1,0 +1,57 @@
+package com.free.thedarkcaveNew;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.MotionEvent;
+
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+// Starts the game with Robolectric as its Android host and does the host's and the player's part: the
+// device's ANDROID_ID and language, an optional deep link, taps once a second, then leaves the game.
+// It prints Android's log and each dialog, and asserts nothing. Run: mvn test -Dtest=PlayGame (README).
+@RunWith(RobolectricTestRunner.class)
+public class PlayGame {
+
+	@Test
+	public void play() throws InterruptedException {
+		ShadowLog.stream = System.out;
+		Locale.setDefault(new Locale(System.getProperty("game.language", "en")));
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Secure.ANDROID_ID, System.getProperty("game.device", "device1"));
+		String link = System.getProperty("game.link");
+		ActivityController<PTPlayer> game = Robolectric.buildActivity(PTPlayer.class,
+				new Intent(Intent.ACTION_VIEW, link == null ? null : Uri.parse(link))).setup();
+		for (int i = 0; i < Integer.getInteger("game.tap", 3); i++) {
+			game.get().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			idle(1000);
+		}
+		idle(1000L * Integer.getInteger("game.idle", 0));
+		game.pause().stop().destroy();
+		idle(2000); // for the last reply
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			System.out.println("dialog \"" + shadowOf((AlertDialog) dialog).getTitle() + "\": " + shadowOf((AlertDialog) dialog).getMessage());
+		}
+	}
+
+	// idles the main looper, where the server's answers and the dialogs arrive
+	private static void idle(long millis) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(10)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
