@@ -1,6 +1,6 @@
-// Stand-in for the rewards server that SgameAPI talks to (the real service is not rebuilt here).
-// It checks each request's code with the salt, links a device on "register", answers "login" by
-// whether the device is linked and adds up the seconds of "data"; it prints each request and its answer.
+// Stand-in for the rewards server that SgameAPI talks to (the real service is not rebuilt here): it
+// checks each request's code with the salt, links a device on "register", answers "login" by whether
+// the device is linked, adds up the seconds of "data", and prints each request and its answer.
 // Start: java stubs/rewards/RewardsServer.java PORT [SALT]
 package rewards;
 
@@ -8,14 +8,13 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -33,8 +32,7 @@ public class RewardsServer {
     }
 
     public static void main(String[] args) throws IOException {
-        RewardsServer rewards = new RewardsServer(Integer.parseInt(args[0]), args.length > 1 ? args[1] : "YOUR_API_SALT");
-        System.out.println("rewards server on http://127.0.0.1:" + rewards.port() + "/appmachine/games.php?");
+        new RewardsServer(Integer.parseInt(args[0]), args.length > 1 ? args[1] : "YOUR_API_SALT");
     }
 
     public int port() {
@@ -52,47 +50,35 @@ public class RewardsServer {
             String[] kv = pair.split("=", 2);
             params.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
         }
-        String operation = params.get("operation");
         int code = query.lastIndexOf("&code=");
         boolean signed = code >= 0 && md5(query.substring(0, code) + "-" + salt).equals(params.get("code"));
-        String answer = "{\"type\":\"" + operation + "\",\"success\":" + (signed && answer(operation, params)) + "}";
+        String answer = "{\"type\":\"" + params.get("operation") + "\",\"success\":" + (signed && answer(params)) + "}";
         System.out.println(query + " -> " + answer);
         byte[] body = answer.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        exchange.getResponseBody().write(body);
+        exchange.close();
     }
 
-    private boolean answer(String operation, Map<String, String> params) {
+    private boolean answer(Map<String, String> params) {
+        String operation = String.valueOf(params.get("operation"));
         String device = params.getOrDefault("device-id", "");
-        switch (String.valueOf(operation)) {
-            case "register":
-                String sgameId = params.getOrDefault("sgame-id", "");
-                if (sgameId.isEmpty()) {
-                    return false;
-                }
-                linked.put(device, sgameId);
-                return true;
-            case "login":
-                return linked.containsKey(device);
-            case "data":
-                if (!linked.containsKey(device)) {
-                    return false;
-                }
-                String key = device + " " + params.get("gameschema");
-                long total = credit.merge(key, Long.parseLong(params.get("duration")), Long::sum);
-                System.out.println(key + ": " + total + " s in all");
-                return true;
-            default:
-                return false;
+        if (operation.equals("register") && !params.getOrDefault("sgame-id", "").isEmpty()) {
+            linked.put(device, params.get("sgame-id"));
+            return true;
         }
+        if (operation.equals("data") && linked.containsKey(device)) {
+            String key = device + " " + params.get("gameschema");
+            long total = credit.merge(key, Long.parseLong(params.get("duration")), Long::sum);
+            System.out.println(key + ": " + total + " s in all");
+            return true;
+        }
+        return operation.equals("login") && linked.containsKey(device);
     }
 
     private static String md5(String text) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, digest));
+            return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }

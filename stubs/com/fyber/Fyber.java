@@ -14,13 +14,8 @@ public final class Fyber {
 
     public static final class a {
         // runs the task on the UI thread
-        public static void a(final d task) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    task.a();
-                }
-            });
+        public static void a(d task) {
+            new Handler(Looper.getMainLooper()).post(task::a);
         }
     }
 }

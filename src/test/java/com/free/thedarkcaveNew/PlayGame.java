@@ -21,9 +21,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-// Starts the game with Robolectric as its Android host and does the host's and the player's part: the
-// device's ANDROID_ID and language, an optional deep link, taps once a second, then leaves the game.
-// It prints Android's log and each dialog, and asserts nothing. Run: mvn test -Dtest=PlayGame (README).
+// Starts the game with Robolectric as its host, doing the host's and the player's part as the README's
+// settings say; it prints Android's log and each dialog, and asserts nothing.
 @RunWith(RobolectricTestRunner.class)
 public class PlayGame {
 

@@ -150,7 +150,7 @@ public class BannerAd extends Ad implements BannerEventListener {
                 if (BannerAd.this.f != null) {
                     ViewGroup parent2 = (ViewGroup) BannerAd.this.f.getParent();
                     if (parent2 != null) {
-                        parent2.removeView(view);
+                        parent2.removeView(BannerAd.this.f);
                     }
                     BannerAd.this.f = null;
                 }
