@@ -105,7 +105,8 @@ public class GameTest {
 		System.setProperty("sgame.api.url", "http://127.0.0.1:" + server.port() + "/appmachine/games.php?");
 	}
 
-	private static ActivityController<PTPlayer> open(String device, String link) {
+	// opens the game on a device, normally or by a deep link; PlayGame opens it the same way
+	static ActivityController<PTPlayer> open(String device, String link) {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, device);
 		return Robolectric.buildActivity(PTPlayer.class, new Intent(Intent.ACTION_VIEW, link == null ? null : Uri.parse(link))).setup();
 	}

@@ -4,19 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.MotionEvent;
 
 import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -30,11 +25,7 @@ public class PlayGame {
 	public void play() throws InterruptedException {
 		ShadowLog.stream = System.out;
 		Locale.setDefault(new Locale(System.getProperty("game.language", "en")));
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-				Settings.Secure.ANDROID_ID, System.getProperty("game.device", "device1"));
-		String link = System.getProperty("game.link");
-		ActivityController<PTPlayer> game = Robolectric.buildActivity(PTPlayer.class,
-				new Intent(Intent.ACTION_VIEW, link == null ? null : Uri.parse(link))).setup();
+		ActivityController<PTPlayer> game = GameTest.open(System.getProperty("game.device", "device1"), System.getProperty("game.link"));
 		for (int i = 0; i < Integer.getInteger("game.tap", 3); i++) {
 			game.get().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 			idle(1000);
