@@ -83,26 +83,30 @@ public class SgameAPI extends Activity {
 		timer_tap.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				long newTime = new Date().getTime() / 1000;
-				if (!pause) {
-					playing_time += (newTime - start_time);
-					start_time = newTime;
-				}
+				synchronized (SgameAPI.this) {
+					long newTime = new Date().getTime() / 1000;
+					if (!pause) {
+						playing_time += (newTime - start_time);
+						start_time = newTime;
+					}
 
-				if (newTime - last_tap > 15) {
-					pause();
+					if (newTime - last_tap > 15) {
+						pause();
+					}
 				}
 			}
 		}, 15 * 1000, 15 * 1000);
 
 		timer_server.schedule(new TimerTask() {
 			public void run() {
-				sendData(playing_time);
+				synchronized (SgameAPI.this) {
+					sendData(playing_time);
+				}
 			}
 		}, 5 * 60 * 1000, 5 * 60 * 1000);
 	}
 
-	public void tapNotify() {
+	public synchronized void tapNotify() {
 		last_tap = new Date().getTime() / 1000;
 		if (pause) {
 			resume();
@@ -146,7 +150,7 @@ public class SgameAPI extends Activity {
 		}
 	}
 
-	public void stopApp() {
+	public synchronized void stopApp() {
 
 		if (start_time > 0) {
 			long newTime = new Date().getTime() / 1000;
@@ -242,9 +246,12 @@ public class SgameAPI extends Activity {
 	protected class yourDataTask extends
 			AsyncTask<String, String, JSONObject> {
 
+		private boolean data;
+
 		@Override
 		protected JSONObject doInBackground(String... urls) {
 
+			data = urls[0].contains("operation=data&");
 			BufferedReader reader = null;
 
 			try {
@@ -330,16 +337,21 @@ public class SgameAPI extends Activity {
 							getDataFromIntent();
 						}
 					} else if (json.getString("type").equals("data")) {
-						if (json.getBoolean("success")) {
-							// IF OK
-							playing_time -= sending_playing_time;
-							sending_playing_time = 0;
+						synchronized (SgameAPI.this) {
+							if (json.getBoolean("success")) {
+								// IF OK
+								playing_time -= sending_playing_time;
+								sending_playing_time = 0;
 
-						} else {
-							// IF NOT OK
-							sending_playing_time = 0;
+							} else {
+								// IF NOT OK
+								sending_playing_time = 0;
+							}
 						}
 					}
+				} else if (data) {
+					// the upload failed: its seconds are kept for the next one
+					sending_playing_time = 0;
 				}
 
 			} catch (JSONException e) {

@@ -86,15 +86,18 @@ public class GameTest {
 	}
 
 	@Test
-	public void playTimeIsSentWhenTheGameIsLeftAndKeptUntilAccepted() throws InterruptedException {
+	public void playTimeIsSentWhenTheGameIsLeftAndKeptUntilAccepted() throws Exception {
 		String total = "dev4 com_free_thedarkcaveNew";
+		server.stop();
+		play(1); // the send fails and its seconds are kept
+		startServer();
 		play(2);
 		waitForLog("Response: {\"type\":\"data\",\"success\":false}");
 		server.linked.put("dev4", "player4");
 		play(2);
 		waitFor(() -> server.credit.containsKey(total));
 		long first = server.credit.get(total);
-		assertTrue("the refused seconds are sent again: " + first, first >= 4);
+		assertTrue("the refused seconds are sent again: " + first, first >= 5);
 		play(1);
 		waitFor(() -> server.credit.get(total) > first);
 		assertTrue("the accepted seconds are not sent again", server.credit.get(total) - first <= 2);
