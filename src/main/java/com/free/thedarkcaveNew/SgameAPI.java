@@ -351,7 +351,9 @@ public class SgameAPI extends Activity {
 					}
 				} else if (data) {
 					// the upload failed: its seconds are kept for the next one
-					sending_playing_time = 0;
+					synchronized (SgameAPI.this) {
+						sending_playing_time = 0;
+					}
 				}
 
 			} catch (JSONException e) {
