@@ -21,39 +21,39 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class BannerAd extends Ad implements BannerEventListener {
     public static final int POSITION_BOTTOM = Gravity.BOTTOM;
     public static final int POSITION_TOP = Gravity.TOP;
-    private final b c;
-    protected BannerAdListener b_3;
-    protected ViewGroup a_3;
-    private BannerWrapper d;
-    private FrameLayout f;
-    private AtomicInteger e = new AtomicInteger(0);
-    private int g = POSITION_BOTTOM;
+    private final b adConfig;
+    protected BannerAdListener listener;
+    protected ViewGroup container;
+    private BannerWrapper wrapper;
+    private FrameLayout frame;
+    private AtomicInteger rotationPosition = new AtomicInteger(0);
+    private int position = POSITION_BOTTOM;
 
     private BannerAd(a builder) {
-        this.c = builder.a;
-        this.d = builder.b;
-        this.d.setBannerEventListener(this);
+        this.adConfig = builder.a;
+        this.wrapper = builder.b;
+        this.wrapper.setBannerEventListener(this);
     }
 
     public BannerAd withListener(BannerAdListener listener) {
-        this.b_3 = listener;
+        this.listener = listener;
         return this;
     }
 
     public BannerAd displayInView(ViewGroup container) {
-        if (this.d == null) {
-            a("This BannerAd appears to have been already destroyed");
+        if (this.wrapper == null) {
+            reportDestroyed("This BannerAd appears to have been already destroyed");
         } else {
-            this.a_3 = container;
+            this.container = container;
         }
         return this;
     }
 
     public BannerAd withPosition(int position) {
-        if (this.d == null) {
-            a("This BannerAd appears to have been already destroyed");
+        if (this.wrapper == null) {
+            reportDestroyed("This BannerAd appears to have been already destroyed");
         } else if (position == POSITION_BOTTOM || position == POSITION_TOP) {
-            this.g = position;
+            this.position = position;
         }
         return this;
     }
@@ -67,45 +67,45 @@ public class BannerAd extends Ad implements BannerEventListener {
     }
 
     public void hide() {
-        if (this.d != null) {
+        if (this.wrapper != null) {
             Fyber.getConfigs();
             Fyber.a.a(new d() {
                 @Override // com.fyber.utils.d
                 public final void a() {
-                    if (BannerAd.this.a_3 != null) {
-                        BannerAd.this.a_3.setVisibility(View.GONE);
-                    } else if (BannerAd.this.f != null) {
-                        BannerAd.this.f.setVisibility(View.GONE);
+                    if (BannerAd.this.container != null) {
+                        BannerAd.this.container.setVisibility(View.GONE);
+                    } else if (BannerAd.this.frame != null) {
+                        BannerAd.this.frame.setVisibility(View.GONE);
                     }
                 }
             });
         } else {
-            a("This BannerAd appears to have been already destroyed");
+            reportDestroyed("This BannerAd appears to have been already destroyed");
         }
     }
 
     public void show() {
-        if (this.d != null) {
+        if (this.wrapper != null) {
             Fyber.getConfigs();
             Fyber.a.a(new d() {
                 @Override // com.fyber.utils.d
                 public final void a() {
-                    if (BannerAd.this.a_3 != null) {
-                        BannerAd.this.a_3.setVisibility(View.VISIBLE);
-                    } else if (BannerAd.this.f != null) {
-                        BannerAd.this.f.setVisibility(View.VISIBLE);
+                    if (BannerAd.this.container != null) {
+                        BannerAd.this.container.setVisibility(View.VISIBLE);
+                    } else if (BannerAd.this.frame != null) {
+                        BannerAd.this.frame.setVisibility(View.VISIBLE);
                     }
                 }
             });
         } else {
-            a("This BannerAd appears to have been already destroyed");
+            reportDestroyed("This BannerAd appears to have been already destroyed");
         }
     }
 
     @Override
     public void start(final Activity activity) {
-        if (this.d == null) {
-            a("There's no BannerWrapper for this BannerAd - this banner will not be shown");
+        if (this.wrapper == null) {
+            reportDestroyed("There's no BannerWrapper for this BannerAd - this banner will not be shown");
         } else if (!com.fyber.ads.banners.a.a.a().a()) {
             onBannerError(null, "A banner is already being displayed");
         } else {
@@ -114,48 +114,48 @@ public class BannerAd extends Ad implements BannerEventListener {
             Fyber.a.a(new d() {
                 @Override // com.fyber.utils.d
                 public final void a() {
-                    if (BannerAd.this.a_3 != null) {
-                        BannerAd.this.a_3.addView(BannerAd.this.d.getView());
+                    if (BannerAd.this.container != null) {
+                        BannerAd.this.container.addView(BannerAd.this.wrapper.getView());
                     } else {
-                        BannerAd.this.f = new FrameLayout(activity.getApplicationContext());
+                        BannerAd.this.frame = new FrameLayout(activity.getApplicationContext());
                         FrameLayout.LayoutParams layoutParams =
                                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                                         FrameLayout.LayoutParams.WRAP_CONTENT,
-                                        BannerAd.this.g | Gravity.CENTER_HORIZONTAL);
-                        View view = BannerAd.this.d.getView();
-                        BannerAd.this.f.addView(view);
-                        activity.addContentView(BannerAd.this.f, layoutParams);
+                                        BannerAd.this.position | Gravity.CENTER_HORIZONTAL);
+                        View view = BannerAd.this.wrapper.getView();
+                        BannerAd.this.frame.addView(view);
+                        activity.addContentView(BannerAd.this.frame, layoutParams);
                     }
-                    ((com.fyber.b.a.b) new com.fyber.b.a.b.a(com.fyber.ads.a.a.ShowImpression).a(BannerAd.this.c)).b();
-                    BannerAd.this.onBannerLoaded(BannerAd.this.d.getView());
+                    ((com.fyber.b.a.b) new com.fyber.b.a.b.a(com.fyber.ads.a.a.ShowImpression).a(BannerAd.this.adConfig)).b();
+                    BannerAd.this.onBannerLoaded(BannerAd.this.wrapper.getView());
                 }
             });
         }
     }
 
     public void destroy() {
-        if (this.d == null) {
-            a("\"destroy()\" was already called on this BannerAd instance");
+        if (this.wrapper == null) {
+            reportDestroyed("\"destroy()\" was already called on this BannerAd instance");
             return;
         }
         Fyber.getConfigs();
         Fyber.a.a(new d() {
             @Override // com.fyber.utils.d
             public final void a() {
-                View view = BannerAd.this.d.getView();
+                View view = BannerAd.this.wrapper.getView();
                 ViewGroup parent = (ViewGroup) view.getParent();
                 if (parent != null) {
                     parent.removeView(view);
                 }
-                if (BannerAd.this.f != null) {
-                    ViewGroup parent2 = (ViewGroup) BannerAd.this.f.getParent();
+                if (BannerAd.this.frame != null) {
+                    ViewGroup parent2 = (ViewGroup) BannerAd.this.frame.getParent();
                     if (parent2 != null) {
-                        parent2.removeView(BannerAd.this.f);
+                        parent2.removeView(BannerAd.this.frame);
                     }
-                    BannerAd.this.f = null;
+                    BannerAd.this.frame = null;
                 }
-                BannerAd.this.d.destroy();
-                BannerAd.this.d = null;
+                BannerAd.this.wrapper.destroy();
+                BannerAd.this.wrapper = null;
                 com.fyber.ads.banners.a.a.a(com.fyber.ads.a.b.READY_TO_CHECK_OFFERS);
             }
         });
@@ -164,7 +164,7 @@ public class BannerAd extends Ad implements BannerEventListener {
 
     @Override // com.fyber.ads.Ad
     public boolean canStart() {
-        return com.fyber.ads.banners.a.a.a().a() && this.d != null;
+        return com.fyber.ads.banners.a.a.a().a() && this.wrapper != null;
     }
 
     @Override // com.fyber.ads.Ad
@@ -175,39 +175,39 @@ public class BannerAd extends Ad implements BannerEventListener {
     @Override // com.fyber.ads.banners.mediation.BannerEventListener
     public void onBannerLoaded(View view) {
         // the first load is the impression; every later load is reported as a rotation
-        if (!this.e.compareAndSet(0, 1)) {
+        if (!this.rotationPosition.compareAndSet(0, 1)) {
             ((com.fyber.b.a.b) ((com.fyber.b.a.b.a) new com.fyber.b.a.b.a(com.fyber.ads.a.a.ShowRotation)
-                    .a(Collections.singletonMap("position", String.valueOf(this.e.getAndIncrement())))).a(this.c)).b();
+                    .a(Collections.singletonMap("position", String.valueOf(this.rotationPosition.getAndIncrement())))).a(this.adConfig)).b();
         }
-        if (this.b_3 != null) {
-            this.b_3.onAdLoaded(this);
+        if (this.listener != null) {
+            this.listener.onAdLoaded(this);
         }
     }
 
     @Override // com.fyber.ads.banners.mediation.BannerEventListener
     public void onBannerClick(View view) {
-        ((com.fyber.b.a.b) new com.fyber.b.a.b.a(com.fyber.ads.a.a.ShowClick).a(this.c)).b();
-        if (this.b_3 != null) {
-            this.b_3.onAdClicked(this);
+        ((com.fyber.b.a.b) new com.fyber.b.a.b.a(com.fyber.ads.a.a.ShowClick).a(this.adConfig)).b();
+        if (this.listener != null) {
+            this.listener.onAdClicked(this);
         }
     }
 
     @Override // com.fyber.ads.banners.mediation.BannerEventListener
     public void onBannerError(View view, String error) {
-        ((com.fyber.b.a.b) new com.fyber.b.a.b.a(com.fyber.ads.a.a.ShowError).a(this.c)).b();
-        if (this.b_3 != null) {
-            this.b_3.onAdError(this, error);
+        ((com.fyber.b.a.b) new com.fyber.b.a.b.a(com.fyber.ads.a.a.ShowError).a(this.adConfig)).b();
+        if (this.listener != null) {
+            this.listener.onAdError(this, error);
         }
     }
 
     @Override // com.fyber.ads.banners.mediation.BannerEventListener
     public void onBannerLeftApplication(View view) {
-        if (this.b_3 != null) {
-            this.b_3.onAdLeftApplication(this);
+        if (this.listener != null) {
+            this.listener.onAdLeftApplication(this);
         }
     }
 
-    private void a(String errorMessage) {
+    private void reportDestroyed(String errorMessage) {
         FyberLogger.d("BannerAd", errorMessage);
         onBannerError(null, "The \"destroy()\" method appears to have been already called");
     }
