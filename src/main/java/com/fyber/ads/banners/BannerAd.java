@@ -126,7 +126,7 @@ public class BannerAd extends Ad implements BannerEventListener {
                         BannerAd.this.frame.addView(view);
                         activity.addContentView(BannerAd.this.frame, layoutParams);
                     }
-                    ((com.fyber.b.a.b) new com.fyber.b.a.b.a(com.fyber.ads.a.a.ShowImpression).a(BannerAd.this.adConfig)).b();
+                    new com.fyber.b.a.b.a(com.fyber.ads.a.a.ShowImpression).a(BannerAd.this.adConfig).b();
                     BannerAd.this.onBannerLoaded(BannerAd.this.wrapper.getView());
                 }
             });
@@ -176,8 +176,8 @@ public class BannerAd extends Ad implements BannerEventListener {
     public void onBannerLoaded(View view) {
         // the first load is the impression; every later load is reported as a rotation
         if (!this.rotationPosition.compareAndSet(0, 1)) {
-            ((com.fyber.b.a.b) ((com.fyber.b.a.b.a) new com.fyber.b.a.b.a(com.fyber.ads.a.a.ShowRotation)
-                    .a(Collections.singletonMap("position", String.valueOf(this.rotationPosition.getAndIncrement())))).a(this.adConfig)).b();
+            new com.fyber.b.a.b.a(com.fyber.ads.a.a.ShowRotation)
+                    .a(Collections.singletonMap("position", String.valueOf(this.rotationPosition.getAndIncrement()))).a(this.adConfig).b();
         }
         if (this.listener != null) {
             this.listener.onAdLoaded(this);
@@ -186,7 +186,7 @@ public class BannerAd extends Ad implements BannerEventListener {
 
     @Override // com.fyber.ads.banners.mediation.BannerEventListener
     public void onBannerClick(View view) {
-        ((com.fyber.b.a.b) new com.fyber.b.a.b.a(com.fyber.ads.a.a.ShowClick).a(this.adConfig)).b();
+        new com.fyber.b.a.b.a(com.fyber.ads.a.a.ShowClick).a(this.adConfig).b();
         if (this.listener != null) {
             this.listener.onAdClicked(this);
         }
@@ -194,7 +194,7 @@ public class BannerAd extends Ad implements BannerEventListener {
 
     @Override // com.fyber.ads.banners.mediation.BannerEventListener
     public void onBannerError(View view, String error) {
-        ((com.fyber.b.a.b) new com.fyber.b.a.b.a(com.fyber.ads.a.a.ShowError).a(this.adConfig)).b();
+        new com.fyber.b.a.b.a(com.fyber.ads.a.a.ShowError).a(this.adConfig).b();
         if (this.listener != null) {
             this.listener.onAdError(this, error);
         }
