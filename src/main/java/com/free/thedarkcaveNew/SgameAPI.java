@@ -197,7 +197,7 @@ public class SgameAPI extends Activity {
 
 		post += "&code=" + md5;
 
-		new yourDataTask().execute(API_URL + post);
+		new PostTask().execute(API_URL + post);
 
 		return true;
 	}
@@ -225,12 +225,12 @@ public class SgameAPI extends Activity {
 		sendPost("login");
 	}
 
-	private void sendData(long temp) {
+	private void sendData(long seconds) {
 
-		if (temp <= 0 || sending_playing_time != 0)
+		if (seconds <= 0 || sending_playing_time != 0)
 			return;
 
-		sending_playing_time = temp;
+		sending_playing_time = seconds;
 
 		String payload = "data&duration=";
 		payload += Long.valueOf(sending_playing_time).toString();
@@ -243,7 +243,7 @@ public class SgameAPI extends Activity {
 		sendPost(operation);
 	}
 
-	protected class yourDataTask extends
+	protected class PostTask extends
 			AsyncTask<String, String, JSONObject> {
 
 		private boolean data;
@@ -280,7 +280,7 @@ public class SgameAPI extends Activity {
 				return jsonobject;
 
 			} catch (Exception e) {
-				Log.d("SgameAPI", "yourDataTask", e);
+				Log.d("SgameAPI", "PostTask", e);
 			} finally {
 				if (reader != null) {
 					try {
