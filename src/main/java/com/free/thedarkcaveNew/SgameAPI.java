@@ -120,8 +120,6 @@ public class SgameAPI extends Activity {
 
 			if (data != null && data.getQuery() != null && !data.getQuery().isEmpty()) {
 				Log.e("SgameAPI", data.getQuery());
-				String path = data.getPath(); // get the path of the deep link
-
 				String device_id = data.getQueryParameter("device-id"); // get
 																		// parameter
 
@@ -233,7 +231,7 @@ public class SgameAPI extends Activity {
 		sending_playing_time = seconds;
 
 		String payload = "data&duration=";
-		payload += Long.valueOf(sending_playing_time).toString();
+		payload += sending_playing_time;
 		payload += "&gameschema=" + KGameSchema;
 		sendPost(payload);
 	}
@@ -258,7 +256,6 @@ public class SgameAPI extends Activity {
 				URL url = new URL(urls[0]);
 				HttpURLConnection ucon = (HttpURLConnection) url
 						.openConnection();
-				JSONObject jsonobject = null;
 				int code = ucon.getResponseCode();
 				InputStream inputStream;
 				if ((code >= 200) && (code < 400)) {
@@ -276,8 +273,7 @@ public class SgameAPI extends Activity {
 					stringBuffer.append(line);
 				}
 
-				jsonobject = new JSONObject(stringBuffer.toString());
-				return jsonobject;
+				return new JSONObject(stringBuffer.toString());
 
 			} catch (Exception e) {
 				Log.d("SgameAPI", "PostTask", e);
@@ -299,9 +295,7 @@ public class SgameAPI extends Activity {
 
 			try {
 				if (json != null) {
-					String t = "Response: "+json.toString();
-
-					Log.e("SgameAPI", t);
+					Log.e("SgameAPI", "Response: "+json.toString());
 
 					if (json.getString("type").equals("register")) {
 
@@ -364,11 +358,10 @@ public class SgameAPI extends Activity {
 
 	public void showMessage(final String message)
 	{
-		Activity self = SgameAPI.this;
-		self.runOnUiThread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (!(SgameAPI.this).isFinishing()) {
+				if (!isFinishing()) {
 					//show dialog
 					new AlertDialog.Builder(PTPlayer.getContext())
 						.setTitle("GameRewards")
